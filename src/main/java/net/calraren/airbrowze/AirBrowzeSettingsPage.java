@@ -107,7 +107,7 @@ public class AirBrowzeSettingsPage extends BaseToolbarActivity {
 				  transparencySeekBar.setMax(5);
                   transparencySeekBar.setProgress(prefs.getInt("WEBHEAD_TRANSPARENCY_SEEKBAR",5));
                   sizeSeekBar.setProgress(prefs.getInt("WEBHEAD_SIZE",3));
-				  androidx.appcompat.app.a_2 actionBar = this.getSupportActionBar();
+				  androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
 				  TextView title = new TextView(getApplicationContext());
 				  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							  RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -117,8 +117,8 @@ public class AirBrowzeSettingsPage extends BaseToolbarActivity {
 				  title.setTextColor(Color.WHITE);
 				  title.setTypeface(face);
 				  title.setTextSize(22);
-				  actionBar.t(16);
-				  actionBar.r(title);
+				  actionBar.setDisplayOptions(16);
+				  actionBar.setCustomView(title);
             }
           catch (Exception e)
           {

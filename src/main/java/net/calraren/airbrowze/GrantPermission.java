@@ -36,7 +36,8 @@ public class GrantPermission extends Activity {
 				// directly.
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 108);
 			}
-			else {finish();}
+			// Already granted: the result handler downloads and finishes.
+			else {onRequestPermissionsResult(108, new String[0], new int[0]);}
 		}
 		
 	}
