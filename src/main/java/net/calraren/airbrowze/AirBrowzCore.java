@@ -69,7 +69,7 @@ public class AirBrowzCore extends Service implements View.OnClickListener {
 			button.setOnClickListener(this);
 		}
 		browser = new BackPressLayout(this, webView, minimizeButton);
-		browser.addView(content);
+		browser.addView(content, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		if (settings.getBoolean("REQUEST_DESKTOP", false)) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,7 +80,7 @@ public class AirBrowzCoreTest {
 
 	@Test
 	public void browserOpensTheLinkWithTheSettingsAndMinimizesToTheWebhead() {
-		prefs("mysettings").edit().putBoolean("REQUEST_DESKTOP", true).putInt("WEBHEAD_SIZE", 0).putFloat("WEBHEAD_TRANSPARENCY", 0.6f).commit();
+		prefs("mysettings").edit().putBoolean("REQUEST_DESKTOP", true).putBoolean("LIGHT_MODE", true).putInt("WEBHEAD_SIZE", 0).putFloat("WEBHEAD_TRANSPARENCY", 0.6f).commit();
 		AirBrowzCore service = startFrom("example.com");
 		Intent relaunch = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
 		assertEquals("RESET", relaunch.getStringExtra("SETTINGS"));
@@ -86,6 +88,7 @@ public class AirBrowzCoreTest {
 		assertEquals("http://www.example.com", shadowOf(webView()).getLastLoadedUrl());
 		assertEquals(AirBrowzCore.DESKTOP_USER_AGENT, webView().getSettings().getUserAgentString());
 		assertTrue(webView().getSettings().getJavaScriptEnabled());
+		assertTrue(Color.luminance(((ColorDrawable) browser().getChildAt(0).getBackground()).getColor()) > 0.5f);
 
 		browser().findViewById(R.id.minimize_button).performClick();
 		ImageView webhead = (ImageView) drawn().get(0);

@@ -92,35 +92,33 @@ public class MainActivityTest {
 		}
 	}
 
-	@Test
-	public void launchAsksForOverlayPermissionThenStartsTheCore() {
-		prefs("mysettings").edit().putBoolean("TUTORIAL_STATUS", false).commit();
-		ShadowSettings.setCanDrawOverlays(false);
-		MainActivity activity = start(null);
+	static ShadowActivity.IntentForResult pressStart(MainActivity activity) {
 		activity.findViewById(R.id.startit).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
-		assertEquals(1001, request.requestCode);
-
-		ShadowSettings.setCanDrawOverlays(true);
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-		assertCoreStarted(activity);
-
-		MainActivity withPermission = start(null);
-		withPermission.findViewById(R.id.startit).performClick();
-		assertCoreStarted(withPermission);
+		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	@Test
-	public void refusedOverlayPermissionEndsTheStart() {
+	public void launchAsksForOverlayPermissionAndStartsTheCoreOnlyWithIt() {
 		prefs("mysettings").edit().putBoolean("TUTORIAL_STATUS", false).commit();
 		ShadowSettings.setCanDrawOverlays(false);
-		MainActivity activity = start(null);
-		activity.findViewById(R.id.startit).performClick();
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		MainActivity refused = start(null);
+		ShadowActivity.IntentForResult request = pressStart(refused);
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+		assertEquals(1001, request.requestCode);
+		shadowOf(refused).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
 		assertEquals("No Draw Over App Permission", ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.isFinishing());
+		assertTrue(refused.isFinishing());
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+		MainActivity granted = start(null);
+		request = pressStart(granted);
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(granted).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertCoreStarted(granted);
+
+		MainActivity withPermission = start(null);
+		assertEquals(null, pressStart(withPermission));
+		assertCoreStarted(withPermission);
 	}
 
 	@Test
