@@ -87,12 +87,7 @@ public class AirBrowzCore extends Service implements View.OnClickListener {
 		webView.setDownloadListener(new DownloadListener() {
 				@Override
 				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-					// Minimized first, so the permission screens are not hidden under the browser.
-					minimize();
-					Intent download = new Intent(AirBrowzCore.this, GrantPermission.class);
-					download.putExtra("DOWNLOAD", url);
-					download.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(download);
+					startMinimized(new Intent(AirBrowzCore.this, GrantPermission.class).putExtra("DOWNLOAD", url));
 				}
 			});
 		webView.loadUrl(recentLinks.getString("Recent", "http://www.google.com"));
@@ -142,6 +137,13 @@ public class AirBrowzCore extends Service implements View.OnClickListener {
 		}
 	}
 
+	/** Minimized first, so the screen it opens is not hidden under the browser. */
+	private void startMinimized(Intent intent) {
+		minimize();
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+
 	public void restore() {
 		minimized = false;
 		windowManager.removeView(webhead);
@@ -159,11 +161,12 @@ public class AirBrowzCore extends Service implements View.OnClickListener {
 	public void saveLink() {
 		SharedPreferences links = getSharedPreferences("Links", Context.MODE_PRIVATE);
 		int count = links.getInt("LINK_COUNT", 0) + 1;
+		String url = webView.getUrl();
 		String title = webView.getTitle();
 		if (title == null || title.equals("")) {
-			title = webView.getUrl();
+			title = url;
 		}
-		links.edit().putInt("LINK_COUNT", count).putString(String.valueOf(count), title).putString(title, webView.getUrl()).commit();
+		links.edit().putInt("LINK_COUNT", count).putString(String.valueOf(count), title).putString(title, url).commit();
 	}
 
 	public void toggleLinks() {
@@ -188,11 +191,7 @@ public class AirBrowzCore extends Service implements View.OnClickListener {
 		} else if (id == R.id.links_button) {
 			toggleLinks();
 		} else if (id == R.id.settings_button) {
-			// Minimized first, so the settings page is not hidden under the browser.
-			minimize();
-			Intent settingsIntent = new Intent(this, AirBrowzeSettingsPage.class);
-			settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(settingsIntent);
+			startMinimized(new Intent(this, AirBrowzeSettingsPage.class));
 		} else if (id == R.id.close_button) {
 			stopSelf();
 		}
