@@ -25,6 +25,10 @@ public class AdView extends View implements Ad {
 	public void loadAd() {
 	}
 
+	/** No ad was loaded, so there is nothing to release. */
+	public void destroy() {
+	}
+
 	/** Its own builder: withAdListener and build return the same config. */
 	public static class AdViewLoadConfig {
 		private AdListener listener;

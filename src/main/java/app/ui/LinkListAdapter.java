@@ -72,7 +72,7 @@ public class LinkListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // Rows are 0-based but link keys start at 1, so row 0 reads key "1".
-                String url = getLinkPref(getLinkUrl(position + 1));
+                String url = getLinkUrl(position + 1);
                 webView.loadUrl(url);
             }
         });

@@ -154,28 +154,20 @@ public class AirBrowzCore extends Service implements View.OnClickListener {
 		browser.startAnimation(bounce);
 	}
 
-	/**
-	 * Appends the page in the shape LinkListAdapter reads: key "n" holds the title, and a key
-	 * equal to the title holds the URL.
-	 */
+	/** Appends the page's URL under key "n", where LinkListAdapter reads it. */
 	public void saveLink() {
 		SharedPreferences links = getSharedPreferences("Links", Context.MODE_PRIVATE);
 		int count = links.getInt("LINK_COUNT", 0) + 1;
-		String url = webView.getUrl();
-		String title = webView.getTitle();
-		if (title == null || title.equals("")) {
-			title = url;
-		}
-		links.edit().putInt("LINK_COUNT", count).putString(String.valueOf(count), title).putString(title, url).commit();
+		links.edit().putInt("LINK_COUNT", count).putString(String.valueOf(count), webView.getUrl()).commit();
 	}
 
 	public void toggleLinks() {
 		SharedPreferences links = getSharedPreferences("Links", Context.MODE_PRIVATE);
-		String[] titles = new String[links.getInt("LINK_COUNT", 0)];
-		for (int i = 0; i < titles.length; i++) {
-			titles[i] = links.getString(String.valueOf(i + 1), "");
+		String[] urls = new String[links.getInt("LINK_COUNT", 0)];
+		for (int i = 0; i < urls.length; i++) {
+			urls[i] = links.getString(String.valueOf(i + 1), "");
 		}
-		linkList.setAdapter(new LinkListAdapter(linkList.getContext(), titles, webView));
+		linkList.setAdapter(new LinkListAdapter(linkList.getContext(), urls, webView));
 		linkList.setVisibility(linkList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 

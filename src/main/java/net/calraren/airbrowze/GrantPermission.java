@@ -27,7 +27,7 @@ public class GrantPermission extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grant_permission);
-		// Below API 23 no runtime request is made here.
+		// Below API 23 the permission is granted at install, so the result handler downloads at once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
@@ -39,6 +39,7 @@ public class GrantPermission extends Activity {
 			// Already granted: the result handler downloads and finishes.
 			else {onRequestPermissionsResult(108, new String[0], new int[0]);}
 		}
+		else {onRequestPermissionsResult(108, new String[0], new int[0]);}
 		
 	}
 
@@ -46,9 +47,7 @@ public class GrantPermission extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
-			{
-				if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
 			{
 				final Dialog dialog = new Dialog(this);
 				// Tapping outside doesn't dismiss the dialog. Each of its buttons finishes the
@@ -63,6 +62,7 @@ public class GrantPermission extends Activity {
 						public void onClick(View view) 
 						{
 						Toast.makeText(GrantPermission.this,"No permission ! Unable to Download",Toast.LENGTH_LONG).show();
+						dialog.dismiss();
 						finish();
 				     	}
 			     	});
@@ -106,7 +106,6 @@ public class GrantPermission extends Activity {
 					// Finishes whether the download was enqueued or not.
 					finish();
 				}
-		}
-		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 	}
 }

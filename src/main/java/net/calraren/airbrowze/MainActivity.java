@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 			else
 			{
 				preURL = "https://www.google.com/search?q=";
-				link = link.replace(" ","+");
+				link = Uri.encode(link).replace("%20", "+");
 			}
 			link = preURL.concat(link);
 		} 
@@ -353,4 +353,10 @@ public class MainActivity extends Activity {
 				}
 			});
 	 }
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
+	}
 }
