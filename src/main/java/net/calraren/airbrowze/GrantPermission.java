@@ -27,19 +27,15 @@ public class GrantPermission extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grant_permission);
-		// Below API 23 the permission is granted at install, so the result handler downloads at once.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
-		{
-			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
 			{                                                                                                    
 				// Request code 108 is not checked in the result. The permission is re-read there
 				// directly.
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 108);
 			}
-			// Already granted: the result handler downloads and finishes.
+			// Already granted, or granted at install below API 23: the result handler downloads
+			// and finishes.
 			else {onRequestPermissionsResult(108, new String[0], new int[0]);}
-		}
-		else {onRequestPermissionsResult(108, new String[0], new int[0]);}
 		
 	}
 
