@@ -14,13 +14,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.BaseToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Settings screen. Every change is committed to the "mysettings" preferences at once, and
  * MainActivity reads them on its next launch.
  */
-public class AirBrowzeSettingsPage extends BaseToolbarActivity {
+public class AirBrowzeSettingsPage extends AppCompatActivity {
 
 	  SharedPreferences prefs        = null;
       SharedPreferences.Editor prefsEditor = null;

@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import base.BaseToolbarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Entry point for an incoming link. It stores the URI as the recent link, stops AirBrowzCore and
  * reopens MainActivity.
  */
-public class about extends BaseToolbarActivity {
+public class about extends AppCompatActivity {
 	private Boolean linkHandled;
 
 	/**
