@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -107,7 +108,7 @@ public class AirBrowzeSettingsPage extends AppCompatActivity {
 				  transparencySeekBar.setMax(5);
                   transparencySeekBar.setProgress(prefs.getInt("WEBHEAD_TRANSPARENCY_SEEKBAR",5));
                   sizeSeekBar.setProgress(prefs.getInt("WEBHEAD_SIZE",3));
-				  androidx.appcompat.app.ActionBar actionBar = this.getSupportActionBar();
+				  ActionBar actionBar = this.getSupportActionBar();
 				  TextView title = new TextView(getApplicationContext());
 				  RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 							  RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -117,7 +118,7 @@ public class AirBrowzeSettingsPage extends AppCompatActivity {
 				  title.setTextColor(Color.WHITE);
 				  title.setTypeface(face);
 				  title.setTextSize(22);
-				  actionBar.setDisplayOptions(16);
+				  actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 				  actionBar.setCustomView(title);
             }
           catch (Exception e)
@@ -168,7 +169,7 @@ public class AirBrowzeSettingsPage extends AppCompatActivity {
 		sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar seekBs, int progress, boolean fromUser) {		
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {		
 		}
 
 			@Override
@@ -176,13 +177,13 @@ public class AirBrowzeSettingsPage extends AppCompatActivity {
 			}
 		
 			@Override
-			public void onStopTrackingTouch(SeekBar seekBs)
+			public void onStopTrackingTouch(SeekBar seekBar)
 		   {
-				Toast.makeText(AirBrowzeSettingsPage.this, String.valueOf(seekBs.getProgress()), Toast.LENGTH_LONG).show();
+				Toast.makeText(AirBrowzeSettingsPage.this, String.valueOf(seekBar.getProgress()), Toast.LENGTH_LONG).show();
 				// prefsEditor stays null if the preference setup above threw.
 				if (prefsEditor != null)
 				{
-					prefsEditor.putInt("WEBHEAD_SIZE", seekBs.getProgress()).commit();
+					prefsEditor.putInt("WEBHEAD_SIZE", seekBar.getProgress()).commit();
 				}
 			}		
 
@@ -199,17 +200,17 @@ public class AirBrowzeSettingsPage extends AppCompatActivity {
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar seekBs)
+			public void onStopTrackingTouch(SeekBar seekBar)
 		    {
 				if (prefsEditor != null)
 				{
 					// Maps step 0..5 to an alpha of 0.5..1.0. For example, step 3 gives 0.8.
-					float temp = (seekBs.getProgress() / 10f) + 0.5f;
-					Toast.makeText(AirBrowzeSettingsPage.this, String.valueOf(temp), Toast.LENGTH_SHORT).show();
+					float alpha = (seekBar.getProgress() / 10f) + 0.5f;
+					Toast.makeText(AirBrowzeSettingsPage.this, String.valueOf(alpha), Toast.LENGTH_SHORT).show();
 					// Not committed on its own. The commit on the next line writes both values
 					// together.
-					prefsEditor.putFloat("WEBHEAD_TRANSPARENCY", temp);
-					prefsEditor.putInt("WEBHEAD_TRANSPARENCY_SEEKBAR", seekBs.getProgress()).commit();
+					prefsEditor.putFloat("WEBHEAD_TRANSPARENCY", alpha);
+					prefsEditor.putInt("WEBHEAD_TRANSPARENCY_SEEKBAR", seekBar.getProgress()).commit();
 				}
 			}
 			
