@@ -67,8 +67,8 @@ public class LinkListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View p2, ViewGroup p3) {
         View view = View.inflate(context, R.layout.link_items, null);
-        TextView Text = (TextView) view.findViewById(R.id.link_name);
-        Text.setOnClickListener(new View.OnClickListener() {
+        TextView linkName = (TextView) view.findViewById(R.id.link_name);
+        linkName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Rows are 0-based but link keys start at 1, so row 0 reads key "1".
@@ -76,8 +76,8 @@ public class LinkListAdapter extends BaseAdapter {
                 webView.loadUrl(url);
             }
         });
-        Text.setFocusable(false);
-        Text.setText(labels[position]);
+        linkName.setFocusable(false);
+        linkName.setText(labels[position]);
         return view;
     }
 	

@@ -55,10 +55,8 @@ public class MainActivity extends Activity {
 
 
 	public boolean readTutorialStatus() {
-		boolean tutstatus;
 		SharedPreferences tstatusPrefs = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
-		tutstatus = tstatusPrefs.getBoolean("TUTORIAL_STATUS", true);
-		return tutstatus;
+		return tstatusPrefs.getBoolean("TUTORIAL_STATUS", true);
 	}
 
 	/**
@@ -233,8 +231,8 @@ public class MainActivity extends Activity {
 
 		final TextView searchText =(TextView) findViewById(R.id.search_text);
 		TextView logoText = (TextView) findViewById(R.id.textnamelogo);
-		Typeface amatik = Typeface.createFromAsset(getAssets(),"fonts/GAB.ttf");
-		logoText.setTypeface(amatik);
+		Typeface logoFont = Typeface.createFromAsset(getAssets(),"fonts/GAB.ttf");
+		logoText.setTypeface(logoFont);
 		tutorialEnabled = readTutorialStatus();
 		
 		// Ad
@@ -271,10 +269,10 @@ public class MainActivity extends Activity {
 		};
 		AdView.AdViewLoadConfig loadAdConfig = adView.buildLoadAdConfig().withAdListener(adListener).build();
 		adView.loadAd(loadAdConfig);
-		Typeface cpefonts = Typeface.createFromAsset(getAssets(), "fonts/PNR.ttf");
+		Typeface startButtonFont = Typeface.createFromAsset(getAssets(), "fonts/PNR.ttf");
 		final TextView startButton = (TextView) findViewById(R.id.startit);
 		final CheckBox checkBox = (CheckBox) findViewById(R.id.checkbox1);
-		startButton.setTypeface(cpefonts);
+		startButton.setTypeface(startButtonFont);
 		final Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
 		scaleAnimation.setDuration(100);
 		// The SETTINGS extra is "NOTBYITSELF" when coming back from settings and "RESET" to force
@@ -324,10 +322,10 @@ public class MainActivity extends Activity {
 
 		searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
-				public boolean onEditorAction(TextView p1, int p2, KeyEvent p3) {
+				public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 					// Only the Go action launches. Returning false lets the keyboard's default
 					// handling continue.
-					if (p2 == EditorInfo.IME_ACTION_GO) {
+					if (actionId == EditorInfo.IME_ACTION_GO) {
 						// An empty box keeps the previously saved recent link.
 						if (!searchText.getText().toString().equals("")) 
 						{

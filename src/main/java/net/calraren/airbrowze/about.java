@@ -31,8 +31,7 @@ public class about extends AppCompatActivity {
 		setContentView(R.layout.activity_about);
 		try
 		{
-			Intent urlIntent = getIntent();
-			Uri data = urlIntent.getData();
+			Uri data = getIntent().getData();
 			// With no data the activity just shows the about layout.
 			if (data != null) {
 				Toast.makeText(this, data.toString(), Toast.LENGTH_SHORT).show();
